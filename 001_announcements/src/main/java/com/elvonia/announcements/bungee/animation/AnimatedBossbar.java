@@ -1,0 +1,88 @@
+package com.elvonia.announcements.bungee.animation;
+
+import com.elvonia.announcements.bungee.AnnouncementsBungee;
+import com.elvonia.announcements.bungee.player.Player;
+import com.elvonia.announcements.bungee.util.BossBar;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.api.chat.ComponentBuilder;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.scheduler.ScheduledTask;
+
+class AnimatedBossbar {
+
+  private final AnnouncementsBungee plugin;
+  private int barTitleNum = 0;
+  private int barTitleNum1 = 0;
+  private int healthNum = 0;
+
+  AnimatedBossbar(AnnouncementsBungee plugin) {
+    this.plugin = plugin;
+  }
+
+  void sendAnimatedBossbar(Player player, List<String> title, int refreshDelay,
+      BossBar.Color color, BossBar.Style style) {
+    // "Ignored" is only a placeholder title. The first run replaces it.
+    BossBar bar = new BossBar(new ComponentBuilder("Ignored").create(), color, style);
+    player.addToBossBar(bar);
+    new Runnable() {
+      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+          ticksToMillis(refreshDelay), TimeUnit.MILLISECONDS);
+
+      @Override
+      public void run() {
+        // One title per refreshDelay ticks, first at once. The list must not be empty.
+        String setTitle = plugin.color(title.get(barTitleNum));
+        barTitleNum += 1;
+        bar.setTitle(TextComponent.fromLegacyText(setTitle));
+        if (title.size() == barTitleNum) {
+          task.cancel();
+          // The bar is removed one refresh interval plus one second after the last title, e.g.
+          // refreshDelay 20 → 1000 + 1000 = 2000 ms.
+          plugin.getProxy().getScheduler().schedule(plugin, bar::removeAllPlayers,
+              ticksToMillis(refreshDelay) + 1000, TimeUnit.MILLISECONDS);
+          // Reset so the next call starts from the first title.
+          barTitleNum = 0;
+        }
+      }
+    };
+  }
+
+  /**
+   * Titles and health values advance together by index, so both lists need the same length. The
+   * task stops only when both counters reach their sizes on the same run.
+   */
+  void sendAnimatedBossbar(Player player, List<String> title, List<Float> health, int refreshDelay,
+      BossBar.Color color, BossBar.Style style) {
+    BossBar bossBar = new BossBar(new ComponentBuilder("Ignored").create(), color, style);
+    player.addToBossBar(bossBar);
+    new Runnable() {
+      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+          ticksToMillis(refreshDelay), TimeUnit.MILLISECONDS);
+
+      @Override
+      public void run() {
+        String setTitle = plugin.color(title.get(barTitleNum1));
+        barTitleNum1++;
+        float setHealth = health.get(healthNum);
+        healthNum++;
+        bossBar.setTitle(TextComponent.fromLegacyText(setTitle));
+        bossBar.setHealth(setHealth);
+        if (title.size() == barTitleNum1 && health.size() == healthNum) {
+          task.cancel();
+          // Same removal delay as the title-only variant.
+          plugin.getProxy().getScheduler().schedule(plugin, bossBar::removeAllPlayers,
+              ticksToMillis(refreshDelay) + 1000, TimeUnit.MILLISECONDS);
+          barTitleNum1 = 0;
+          healthNum = 0;
+        }
+      }
+    };
+  }
+
+  private int ticksToMillis(int input) {
+    return input * 50;
+  }
+}

@@ -1,0 +1,76 @@
+package com.elvonia.announcements.bungee.animation;
+
+import com.elvonia.announcements.bungee.AnnouncementsBungee;
+import com.elvonia.announcements.bungee.player.Player;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.api.scheduler.ScheduledTask;
+
+class AnimatedTitle {
+
+  private final AnnouncementsBungee plugin;
+  private int titleNum;
+  private int fullTitleNum1;
+  private int fullTitleNum2;
+
+  AnimatedTitle(AnnouncementsBungee plugin) {
+    this.plugin = plugin;
+  }
+
+  /**
+   * One title every refreshTime ticks, the first at once. The counter returns to 0 after the last
+   * one.
+   */
+  void sendAnimatedTitle(Player player, List<String> titles, int refreshTime) {
+    new Runnable() {
+      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+          ticksToMillis(refreshTime), TimeUnit.MILLISECONDS);
+
+      @Override
+      public void run() {
+        String sentTitle = titles.get(titleNum);
+        titleNum += 1;
+        player.sendTitle(sentTitle);
+        if (titleNum == titles.size()) {
+          task.cancel();
+          titleNum = 0;
+        }
+      }
+    };
+  }
+
+  /**
+   * titles and subTitles are paired by index and need the same length. The task stops only when
+   * both counters reach their sizes together.
+   */
+  void sendAnimatedFullTitle(Player player, List<String> titles, List<String> subTitles,
+      int refreshTime) {
+    new Runnable() {
+      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+          ticksToMillis(refreshTime), TimeUnit.MILLISECONDS);
+
+      @Override
+      public void run() {
+        String sentTitle = titles.get(fullTitleNum1);
+        String sentSubtitle = subTitles.get(fullTitleNum2);
+        fullTitleNum1 += 1;
+        fullTitleNum2 += 1;
+        player.sendTitle(sentTitle, sentSubtitle);
+        if (fullTitleNum1 == titles.size() && fullTitleNum2 == subTitles.size()) {
+          task.cancel();
+          fullTitleNum1 = 0;
+          fullTitleNum2 = 0;
+        }
+      }
+    };
+  }
+
+  /**
+   * 20 ticks per second, e.g. 10 ticks → 500 ms.
+   */
+  private int ticksToMillis(int input) {
+    return input * 50;
+  }
+}
