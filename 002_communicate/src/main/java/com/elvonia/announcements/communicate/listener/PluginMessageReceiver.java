@@ -5,6 +5,7 @@ import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
 import com.elvonia.announcements.communicate.AECommunicate;
 import com.elvonia.announcements.communicate.book.BookSender;
+import com.cryptomorin.xseries.XSound;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,0 +1,21 @@
+package org.bukkit;
+
+/**
+ * Stand-in for Bukkit's static access to the running server (stubs/bukkit).
+ */
+public final class Bukkit {
+
+  private static Server server;
+
+  public static Server getServer() {
+    return server;
+  }
+
+  public static void setServer(Server server) {
+    Bukkit.server = server;
+  }
+
+  public static String getBukkitVersion() {
+    return server.getBukkitVersion();
+  }
+}

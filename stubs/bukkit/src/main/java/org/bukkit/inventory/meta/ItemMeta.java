@@ -1,0 +1,7 @@
+package org.bukkit.inventory.meta;
+
+/**
+ * Stand-in for Bukkit's ItemMeta (stubs/bukkit).
+ */
+public class ItemMeta {
+}
