@@ -2,7 +2,6 @@ package com.elvonia.announcements.bungee;
 
 import com.elvonia.announcements.bungee.autoannouncer.AnnouncerManager;
 import com.elvonia.announcements.bungee.commands.CommandRegistrar;
-import com.elvonia.announcements.bungee.lib.metrics.bungeecord.Metrics;
 import com.elvonia.announcements.bungee.listeners.JoinListener;
 import com.elvonia.announcements.bungee.listeners.PluginMessageReceiver;
 import com.elvonia.announcements.bungee.player.CommandExecutor;
@@ -24,12 +23,20 @@ import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Plugin;
 
+import org.bstats.bungeecord.Metrics;
+import org.bstats.charts.SimplePie;
+
 public class AnnouncementsBungee extends Plugin {
 
   /**
    * Plugin message channel, registered in onEnable before the message listener.
    */
   public static String PLUGINMSG_CHANNEL_NAME = "announcementseverywhere:plugin";
+
+  /**
+   * The plug-in's id on bStats.
+   */
+  private static final int BSTATS_ID = 8110;
 
   public String color(String text) {
     return ChatColor.translateAlternateColorCodes('&', text);
@@ -50,9 +57,9 @@ public class AnnouncementsBungee extends Plugin {
   public void onEnable() {
     // Config is built first because the metrics chart and Storage's default locale both read it.
     this.config = new Config(getDataFolder());
-    Metrics metrics = new Metrics(this);
+    Metrics metrics = new Metrics(this, BSTATS_ID);
     metrics.addCustomChart(
-        new Metrics.SimplePie("used_language", () -> config.get().getString("locale")));
+        new SimplePie("used_language", () -> config.get().getString("locale")));
     storage = new Storage(config, getDataFolder());
     this.i18n = new I18n(this);
     this.announcerManager = new AnnouncerManager(this);

@@ -55,7 +55,8 @@ import net.md_5.bungee.protocol.packet.BossBar;
  * this class gives it players, servers, a console, a scheduler and titles. Each
  * {@code name=<folder>} argument starts a stand-in Bukkit server behind it, and plugin messages go
  * both ways between a player's server connection and the Bukkit player of the same name. Console
- * lines: {@code join <player> <server>}, {@code quit <player>}, {@code perm <player> <node>},
+ * lines: {@code join <player> <server>}, {@code quit <player>}, {@code perm <player> <node>} (also
+ * before the player joins),
  * {@code wait <ticks>}, {@code stop}; any other line is a proxy command.
  */
 public class StandInProxy extends ProxyServer {
@@ -69,6 +70,7 @@ public class StandInProxy extends ProxyServer {
   private final Map<String, ServerInfo> servers = new LinkedHashMap<>();
   private final Map<String, org.bukkit.Server> backends = new LinkedHashMap<>();
   private final Set<String> channels = ConcurrentHashMap.newKeySet();
+  private final Map<String, Set<String>> permissions = new ConcurrentHashMap<>();
   private final CommandSender console = implement(CommandSender.class, "CONSOLE", new Client("CONSOLE", null));
 
   public StandInProxy(File folder, PrintStream out) {
@@ -170,7 +172,7 @@ public class StandInProxy extends ProxyServer {
           backends.get(players.remove(args[1]).server).execute(line);
           out.println("[Proxy] " + args[1] + " left");
         }
-        case "perm" -> players.get(args[1]).permissions.add(args[2]);
+        case "perm" -> permissions.computeIfAbsent(args[1], name -> ConcurrentHashMap.newKeySet()).add(args[2]);
         case "wait" -> Thread.sleep(Long.parseLong(args[1]) * 50);
         case "stop" -> {
           return false;
@@ -226,7 +228,6 @@ public class StandInProxy extends ProxyServer {
 
     private final String name;
     private final String server;
-    private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private final Map<UUID, String> bossBars = new ConcurrentHashMap<>();
     private Server connection;
     private ProxiedPlayer player;
@@ -244,7 +245,7 @@ public class StandInProxy extends ProxyServer {
     public Object invoke(Object self, java.lang.reflect.Method method, Object[] args) {
       switch (method.getName()) {
         case "hasPermission":
-          return server == null || permissions.contains((String) args[0]);
+          return server == null || permissions.getOrDefault(name, Set.of()).contains((String) args[0]);
         case "sendMessage":
           if (server == null) {
             out.println(text(args[args.length - 1]));
