@@ -156,15 +156,26 @@ class BungeeIT {
 
   @Test
   void theLocaleIsStoredAndOldDataMigrated() throws Exception {
-    Files.createDirectories(data().resolve("data"));
-    Files.createDirectories(data().resolve("lang"));
-    Files.writeString(data().resolve("data/data.yml"), "language: DE\n");
-    Files.writeString(data().resolve("lang/messages_de.yml"), "reloaded: Neu geladen\n");
+    writeOldData(data());
     try (Console proxy = proxy(announcer("", "").replace("locale: en", "locale: EN"))) {
-      assertFalse(Files.exists(data().resolve("data/data.yml")));
-      assertFalse(Files.exists(data().resolve("lang/messages_de.yml")));
-      assertTrue(Files.exists(data().resolve("lang/messages_en.yml")));
-      assertTrue(Files.readString(data().resolve("data/data.json")).contains("\"language\": \"en\""));
+      assertMigrated(data());
     }
+  }
+
+  /**
+   * Data of an older version, and the language file of another locale.
+   */
+  static void writeOldData(Path data) throws IOException {
+    Files.createDirectories(data.resolve("data"));
+    Files.createDirectories(data.resolve("lang"));
+    Files.writeString(data.resolve("data/data.yml"), "language: DE\n");
+    Files.writeString(data.resolve("lang/messages_de.yml"), "reloaded: Neu geladen\n");
+  }
+
+  static void assertMigrated(Path data) throws IOException {
+    assertFalse(Files.exists(data.resolve("data/data.yml")));
+    assertFalse(Files.exists(data.resolve("lang/messages_de.yml")));
+    assertTrue(Files.exists(data.resolve("lang/messages_en.yml")));
+    assertTrue(Files.readString(data.resolve("data/data.json")).contains("\"language\": \"en\""));
   }
 }
