@@ -74,8 +74,9 @@ public class Server {
   public void start() throws Exception {
     Bukkit.setServer(this);
     File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
-    Arrays.sort(jars == null ? new File[0] : jars);
-    for (File jar : jars == null ? new File[0] : jars) {
+    jars = jars == null ? new File[0] : jars;
+    Arrays.sort(jars);
+    for (File jar : jars) {
       URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()},
           getClass().getClassLoader());
       Configuration description;
