@@ -34,7 +34,8 @@ public class AnnouncementsBungee extends Plugin {
   public static String PLUGINMSG_CHANNEL_NAME = "announcementseverywhere:plugin";
 
   /**
-   * The plug-in's id on bStats.
+   * The plug-in's id on bStats. No id was known, so this number stands in until the registered
+   * one replaces it.
    */
   private static final int BSTATS_ID = 8110;
 
