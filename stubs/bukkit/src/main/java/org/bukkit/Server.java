@@ -17,6 +17,10 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
@@ -164,6 +168,38 @@ public class Server {
       out.print(prefix);
       thrown.printStackTrace(out);
     }
+  }
+
+  /**
+   * A logger that prints each record as one line, {@code <prefix>LEVEL: message}, and its trace.
+   */
+  public static Logger logger(PrintStream out, String prefix) {
+    Logger logger = Logger.getAnonymousLogger();
+    logger.setUseParentHandlers(false);
+    logger.addHandler(new Handler() {
+      @Override
+      public void publish(LogRecord record) {
+        synchronized (out) {
+          out.println(prefix + record.getLevel() + ": " + new SimpleFormatter().formatMessage(record));
+          if (record.getThrown() != null) {
+            record.getThrown().printStackTrace(out);
+          }
+        }
+      }
+
+      @Override
+      public void flush() {
+      }
+
+      @Override
+      public void close() {
+      }
+    });
+    return logger;
+  }
+
+  public Logger logger(String name) {
+    return logger(out, prefix + "[" + name + "] ");
   }
 
   public String getBukkitVersion() {

@@ -22,11 +22,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
-import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.logging.SimpleFormatter;
 
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.CommandSender;
@@ -63,7 +60,7 @@ public class StandInProxy extends ProxyServer {
 
   private final File folder;
   private final PrintStream out;
-  private final Logger logger = Logger.getAnonymousLogger();
+  private final Logger logger;
   private final PluginManager pluginManager;
   private final Scheduler scheduler = new Scheduler();
   private final Map<String, Client> players = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -76,24 +73,7 @@ public class StandInProxy extends ProxyServer {
   public StandInProxy(File folder, PrintStream out) {
     this.folder = folder;
     this.out = out;
-    logger.setUseParentHandlers(false);
-    logger.addHandler(new Handler() {
-      @Override
-      public void publish(LogRecord record) {
-        out.println("[Proxy] " + record.getLevel() + ": " + new SimpleFormatter().formatMessage(record));
-        if (record.getThrown() != null) {
-          record.getThrown().printStackTrace(out);
-        }
-      }
-
-      @Override
-      public void flush() {
-      }
-
-      @Override
-      public void close() {
-      }
-    });
+    this.logger = org.bukkit.Server.logger(out, "[Proxy] ");
     ProxyServer.setInstance(this);
     pluginManager = new PluginManager(this);
   }

@@ -1,10 +1,7 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.logging.SimpleFormatter;
 
 import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -25,26 +22,7 @@ public abstract class JavaPlugin implements Plugin {
   public final void init(Server server, String name, File dataFolder) {
     this.server = server;
     this.dataFolder = dataFolder;
-    this.logger = Logger.getAnonymousLogger();
-    logger.setUseParentHandlers(false);
-    logger.addHandler(new Handler() {
-      @Override
-      public void publish(LogRecord record) {
-        server.print("[" + name + "] " + record.getLevel() + ": "
-            + new SimpleFormatter().formatMessage(record));
-        if (record.getThrown() != null) {
-          server.report(record.getThrown());
-        }
-      }
-
-      @Override
-      public void flush() {
-      }
-
-      @Override
-      public void close() {
-      }
-    });
+    this.logger = server.logger(name);
   }
 
   public void onEnable() {
