@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -88,7 +89,7 @@ class BungeeIT {
           boss: {type: BOSSBAR, color: RED, style: SEGMENTED_6, title: Boss, stayTime: 4}
           bosses: {type: BOSSBAR, animated: true, color: BLUE, style: SOLID, refreshTime: 2, titles: [X1, X2], health: []}
           health: {type: BOSSBAR, animated: true, color: GREEN, style: SOLID, refreshTime: 2, titles: [H1, H2], health: [0.5, 1]}
-          book: {type: BOOK, pages: ['Hi %player%', 'Bye']}
+          book: {type: BOOK, pages: ['Hi %player%, [friend]', 'Bye']}
         """))) {
       proxy.send("join Steve lobby");
       proxy.await("[Steve] chat: §aHello");
@@ -105,7 +106,31 @@ class BungeeIT {
       proxy.await("[Steve] bossbar changed: §f§fX2");
       proxy.await("[Steve] bossbar hidden: §f§fX2");
       proxy.await("[Steve] bossbar changed: §f§fH1 [health 0.5]");
-      proxy.await("[lobby] [Steve] book: [§fHi Steve, §fBye]");
+      proxy.await("[lobby] [Steve] book: [§fHi Steve, [friend], §fBye]");
+    }
+  }
+
+  /**
+   * Frames sent to two players at once reach each of them whole and in order.
+   */
+  @Test
+  void twoPlayersEachSeeEveryFrameInTurn() throws Exception {
+    try (Console proxy = proxy(announcer("bars, titles, bosses", """
+          bars: {type: ACTIONBAR, animated: true, refreshTime: 2, messages: [B1, B2]}
+          titles: {type: TITLE, animated: true, refreshTime: 2, titles: [T1, T2], subTitles: [S1, S2]}
+          bosses: {type: BOSSBAR, animated: true, color: BLUE, style: SOLID, refreshTime: 2, titles: [X1, X2], health: []}
+        """))) {
+      proxy.send("join Steve lobby", "join Alex lobby");
+      for (String player : List.of("[Steve] ", "[Alex] ")) {
+        for (String[] frames : List.of(new String[] {"actionbar: ", "B1", "B2"},
+            new String[] {"title: ", "T1 / §fS1", "T2 / §fS2"}, new String[] {"bossbar changed: §f", "X1", "X2"})) {
+          proxy.await(player + frames[0] + "§f" + frames[2]);
+          List<String> seen = proxy.lines(player + frames[0]);
+          for (int i = 0; i < seen.size(); i++) {
+            assertTrue(seen.get(i).endsWith(frames[1 + i % 2]), () -> seen.toString());
+          }
+        }
+      }
     }
   }
 
@@ -159,6 +184,16 @@ class BungeeIT {
     writeOldData(data());
     try (Console proxy = proxy(announcer("", "").replace("locale: en", "locale: EN"))) {
       assertMigrated(data());
+    }
+  }
+
+  @Test
+  void aMixedCaseLocaleReadsItsLanguageFile() throws Exception {
+    Files.createDirectories(data().resolve("lang"));
+    Files.writeString(data().resolve("lang/messages_zhCN.yml"), "reloaded: Chongxin jiazai\n");
+    try (Console proxy = proxy(announcer("", "").replace("locale: en", "locale: zhCN"))) {
+      proxy.send("announcements reload");
+      proxy.await("Chongxin jiazai");
     }
   }
 

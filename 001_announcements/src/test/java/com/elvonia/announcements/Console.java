@@ -52,7 +52,11 @@ class Console implements AutoCloseable {
   }
 
   long count(String text) {
-    return lines.stream().filter(line -> line.contains(text)).count();
+    return lines(text).size();
+  }
+
+  List<String> lines(String text) {
+    return lines.stream().filter(line -> line.contains(text)).toList();
   }
 
   @Override

@@ -129,6 +129,14 @@ public class AnnouncementsBungee extends Plugin {
   }
 
   /**
+   * Forgets the wrappers of a player who left.
+   */
+  public void removePlayer(ProxiedPlayer player) {
+    registeredPlayers.remove(player);
+    registeredSenders.remove(player);
+  }
+
+  /**
    * Same caching as getPlayer, keyed by the command sender.
    */
   public CommandExecutor getSender(CommandSender base) {

@@ -79,15 +79,15 @@ public class DupeUtil {
 
   /**
    * "Hello;GOLD" yields text "Hello" with color "gold"; segments after the second are ignored.
-   * Without ';' the color is white.
+   * Without ';', or with nothing after it, the color is white.
    */
   public static String betterMessage(String message) {
     if (!message.contains(";")) {
       return buildMessage(message, "white").toString();
     }
-    String[] array = message.split(";");
+    String[] array = message.split(";", -1);
     String msg = array[0];
-    String color = array[1];
+    String color = array[1].isEmpty() ? "white" : array[1];
     return buildMessage(msg, color.toLowerCase()).toString();
   }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -55,9 +56,9 @@ class AECommunicateIT {
 
     @Test
     void openBookOpensThePagesForTheNamedPlayerOnly() {
-        receive("Alex", "OpenBook", "Steve",
-                List.of("Hi %player_name%", "{\"text\":\"Dear %player%%nl%bye\",\"color\":\"gold\"}").toString());
-        assertTrue(out.toString().contains("[Steve] book: [§fHi Steve, §6Dear Steve\\nbye]"), out::toString);
+        receive("Alex", "OpenBook", "Steve", new Gson().toJson(
+                List.of("Hi %player_name%, [friend]", "{\"text\":\"Dear %player%%nl%bye\",\"color\":\"gold\"}")));
+        assertTrue(out.toString().contains("[Steve] book: [§fHi Steve, [friend], §6Dear Steve\\nbye]"), out::toString);
         assertFalse(out.toString().contains("[Alex] book"), out::toString);
     }
 
@@ -80,7 +81,7 @@ class AECommunicateIT {
     @Test
     void aJsonPageWithoutTextFailsAndOpensNoBook() {
         assertThrows(IllegalArgumentException.class,
-                () -> receive("Steve", "OpenBook", "Steve", "[{\"color\":\"gold\"}]"));
+                () -> receive("Steve", "OpenBook", "Steve", new Gson().toJson(List.of("{\"color\":\"gold\"}"))));
         assertFalse(out.toString().contains("book:"), out::toString);
     }
 }

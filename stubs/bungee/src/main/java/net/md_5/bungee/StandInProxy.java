@@ -38,6 +38,7 @@ import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.Connection;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.connection.Server;
+import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.event.PluginMessageEvent;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.plugin.Plugin;
@@ -149,8 +150,10 @@ public class StandInProxy extends ProxyServer {
           backends.get(args[2]).join(args[1]);
         }
         case "quit" -> {
-          backends.get(players.remove(args[1]).server).execute(line);
+          Client client = players.remove(args[1]);
+          backends.get(client.server).execute(line);
           out.println("[Proxy] " + args[1] + " left");
+          pluginManager.callEvent(new PlayerDisconnectEvent(client.player));
         }
         case "perm" -> permissions.computeIfAbsent(args[1], name -> ConcurrentHashMap.newKeySet()).add(args[2]);
         case "wait" -> Thread.sleep(Long.parseLong(args[1]) * 50);

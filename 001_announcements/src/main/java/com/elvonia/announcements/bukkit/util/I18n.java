@@ -26,7 +26,9 @@ public class I18n {
   }
 
   private void setupLanguageFiles() {
-    String locale = plugin.getConfiguration().get().getString("locale").toLowerCase();
+    // Lowercased, as the bundled language files are named, but for zhCN.
+    String locale =
+        plugin.getConfiguration().get().getString("locale").toLowerCase().replace("zhcn", "zhCN");
     plugin.getStorage().setLanguage(locale);
     file =
         DupeUtil.setupLanguageFiles(locale, plugin.getDataFolder(), plugin.getLogger(), getClass());

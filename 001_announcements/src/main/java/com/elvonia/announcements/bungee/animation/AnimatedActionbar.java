@@ -11,7 +11,6 @@ import net.md_5.bungee.api.scheduler.ScheduledTask;
 class AnimatedActionbar {
 
   private final AnnouncementsBungee plugin;
-  private int barNum;
 
   AnimatedActionbar(AnnouncementsBungee plugin) {
     this.plugin = plugin;
@@ -24,18 +23,26 @@ class AnimatedActionbar {
   void sendAnimatedActionbar(Player player, List<String> message, int refreshTime) {
     new Runnable() {
 
-      // Initialising this field schedules the runnable as soon as the anonymous class is created.
-      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
-          ticksToMillis(refreshTime), TimeUnit.MILLISECONDS);
+      // Each call counts its own frames.
+      int barNum;
+      // This initialiser schedules the runnable as soon as the anonymous class is created. It holds
+      // the runnable's lock, so a first run on the scheduler's thread waits until task is set.
+      final ScheduledTask task;
+
+      {
+        synchronized (this) {
+          task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+              ticksToMillis(refreshTime), TimeUnit.MILLISECONDS);
+        }
+      }
 
       @Override
-      public void run() {
+      public synchronized void run() {
         String sentBar = message.get(barNum);
         barNum += 1;
         player.sendActionbar(sentBar, 1);
         if (barNum == message.size()) {
           task.cancel();
-          // Reset after the last frame so the next call starts from the first message.
           barNum = 0;
         }
       }

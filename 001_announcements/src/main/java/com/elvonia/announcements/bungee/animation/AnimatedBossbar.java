@@ -14,9 +14,6 @@ import net.md_5.bungee.api.scheduler.ScheduledTask;
 class AnimatedBossbar {
 
   private final AnnouncementsBungee plugin;
-  private int barTitleNum = 0;
-  private int barTitleNum1 = 0;
-  private int healthNum = 0;
 
   AnimatedBossbar(AnnouncementsBungee plugin) {
     this.plugin = plugin;
@@ -28,11 +25,19 @@ class AnimatedBossbar {
     BossBar bar = new BossBar(new ComponentBuilder("Ignored").create(), color, style);
     player.addToBossBar(bar);
     new Runnable() {
-      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
-          ticksToMillis(refreshDelay), TimeUnit.MILLISECONDS);
+      int barTitleNum = 0;
+      // The lock keeps a first run on the scheduler's thread waiting until task is set.
+      final ScheduledTask task;
+
+      {
+        synchronized (this) {
+          task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+              ticksToMillis(refreshDelay), TimeUnit.MILLISECONDS);
+        }
+      }
 
       @Override
-      public void run() {
+      public synchronized void run() {
         // One title per refreshDelay ticks, first at once. The list must not be empty.
         String setTitle = plugin.color(title.get(barTitleNum));
         barTitleNum += 1;
@@ -43,7 +48,6 @@ class AnimatedBossbar {
           // refreshDelay 20 → 1000 + 1000 = 2000 ms.
           plugin.getProxy().getScheduler().schedule(plugin, bar::removeAllPlayers,
               ticksToMillis(refreshDelay) + 1000, TimeUnit.MILLISECONDS);
-          // Reset so the next call starts from the first title.
           barTitleNum = 0;
         }
       }
@@ -59,11 +63,20 @@ class AnimatedBossbar {
     BossBar bossBar = new BossBar(new ComponentBuilder("Ignored").create(), color, style);
     player.addToBossBar(bossBar);
     new Runnable() {
-      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
-          ticksToMillis(refreshDelay), TimeUnit.MILLISECONDS);
+      int barTitleNum1 = 0;
+      int healthNum = 0;
+      // The lock keeps a first run on the scheduler's thread waiting until task is set.
+      final ScheduledTask task;
+
+      {
+        synchronized (this) {
+          task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+              ticksToMillis(refreshDelay), TimeUnit.MILLISECONDS);
+        }
+      }
 
       @Override
-      public void run() {
+      public synchronized void run() {
         String setTitle = plugin.color(title.get(barTitleNum1));
         barTitleNum1++;
         float setHealth = health.get(healthNum);

@@ -11,25 +11,29 @@ import net.md_5.bungee.api.scheduler.ScheduledTask;
 class AnimatedTitle {
 
   private final AnnouncementsBungee plugin;
-  private int titleNum;
-  private int fullTitleNum1;
-  private int fullTitleNum2;
 
   AnimatedTitle(AnnouncementsBungee plugin) {
     this.plugin = plugin;
   }
 
   /**
-   * One title every refreshTime ticks, the first at once. The counter returns to 0 after the last
-   * one.
+   * One title every refreshTime ticks, the first at once. Each call counts its own titles.
    */
   void sendAnimatedTitle(Player player, List<String> titles, int refreshTime) {
     new Runnable() {
-      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
-          ticksToMillis(refreshTime), TimeUnit.MILLISECONDS);
+      int titleNum;
+      // The lock keeps a first run on the scheduler's thread waiting until task is set.
+      final ScheduledTask task;
+
+      {
+        synchronized (this) {
+          task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+              ticksToMillis(refreshTime), TimeUnit.MILLISECONDS);
+        }
+      }
 
       @Override
-      public void run() {
+      public synchronized void run() {
         String sentTitle = titles.get(titleNum);
         titleNum += 1;
         player.sendTitle(sentTitle);
@@ -48,11 +52,20 @@ class AnimatedTitle {
   void sendAnimatedFullTitle(Player player, List<String> titles, List<String> subTitles,
       int refreshTime) {
     new Runnable() {
-      final ScheduledTask task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
-          ticksToMillis(refreshTime), TimeUnit.MILLISECONDS);
+      int fullTitleNum1;
+      int fullTitleNum2;
+      // The lock keeps a first run on the scheduler's thread waiting until task is set.
+      final ScheduledTask task;
+
+      {
+        synchronized (this) {
+          task = plugin.getProxy().getScheduler().schedule(plugin, this, 0,
+              ticksToMillis(refreshTime), TimeUnit.MILLISECONDS);
+        }
+      }
 
       @Override
-      public void run() {
+      public synchronized void run() {
         String sentTitle = titles.get(fullTitleNum1);
         String sentSubtitle = subTitles.get(fullTitleNum2);
         fullTitleNum1 += 1;

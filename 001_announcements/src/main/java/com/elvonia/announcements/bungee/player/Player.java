@@ -2,6 +2,7 @@ package com.elvonia.announcements.bungee.player;
 
 import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
+import com.google.gson.Gson;
 import com.elvonia.announcements.bungee.AnnouncementsBungee;
 import com.elvonia.announcements.bungee.util.BossBar;
 import com.elvonia.announcements.core.Wrapper;
@@ -84,10 +85,10 @@ public class Player extends Wrapper<ProxiedPlayer> {
   }
 
   /**
-   * AECommunicate on that server opens the book; it splits the pages again at ", ".
+   * AECommunicate on that server opens the book; the pages go as one JSON array.
    */
   public void openBook(List<String> pages, Server server) {
-    sendData(server, "OpenBook", handle.getName(), pages.toString());
+    sendData(server, "OpenBook", handle.getName(), new Gson().toJson(pages));
   }
 
   private void sendData(Server server, String... fields) {

@@ -26,9 +26,10 @@ public class I18n {
   }
 
   private void setupLanguageFiles() {
-    // The locale is lowercased and stored before the file is set up. A missing "locale" key fails
-    // here.
-    String locale = plugin.getConfiguration().get().getString("locale").toLowerCase();
+    // The locale is lowercased, as the bundled language files are named, but for zhCN, and stored
+    // before the file is set up. A missing "locale" key fails here.
+    String locale =
+        plugin.getConfiguration().get().getString("locale").toLowerCase().replace("zhcn", "zhCN");
     plugin.getStorage().setLanguage(locale);
     file =
         DupeUtil.setupLanguageFiles(

@@ -71,36 +71,39 @@ public class BookSender {
 
             // On this branch the book goes briefly into the held slot, because the book_open
             // payload opens the book held in hand. The old item is put back once the packet is
-            // sent.
+            // sent, or when sending it fails.
             if(NMSManager.is1_13()) {
                 int slot = player.getInventory().getHeldItemSlot();
                 ItemStack old = player.getInventory().getItem(slot);
                 player.getInventory().setItem(slot, book);
 
-                // The payload is a single zero byte. setByte does not move the writer index, so
-                // writerIndex(1) makes that byte readable.
-                ByteBuf byteBuf = Unpooled.buffer(256);
-                byteBuf.setByte(0, 0);
-                byteBuf.writerIndex(1);
+                try {
+                    // The payload is a single zero byte. setByte does not move the writer index, so
+                    // writerIndex(1) makes that byte readable.
+                    ByteBuf byteBuf = Unpooled.buffer(256);
+                    byteBuf.setByte(0, 0);
+                    byteBuf.writerIndex(1);
 
-                Class<?> packetDataSerializer = NMSManager.getNMSClass("PacketDataSerializer");
-                Class<?> customPayload = NMSManager.getNMSClass("PacketPlayOutCustomPayload");
-                Class<?> minecraftKeyClass = NMSManager.getNMSClass("MinecraftKey");
+                    Class<?> packetDataSerializer = NMSManager.getNMSClass("PacketDataSerializer");
+                    Class<?> customPayload = NMSManager.getNMSClass("PacketPlayOutCustomPayload");
+                    Class<?> minecraftKeyClass = NMSManager.getNMSClass("MinecraftKey");
 
-                Constructor packetConstructor = customPayload.getDeclaredConstructor(minecraftKeyClass, packetDataSerializer);
-                packetConstructor.setAccessible(true);
-                Constructor dataSerConstructor = packetDataSerializer.getDeclaredConstructor(ByteBuf.class);
-                dataSerConstructor.setAccessible(true);
-                Constructor keyConstructor = minecraftKeyClass.getDeclaredConstructor(String.class);
-                keyConstructor.setAccessible(true);
+                    Constructor packetConstructor = customPayload.getDeclaredConstructor(minecraftKeyClass, packetDataSerializer);
+                    packetConstructor.setAccessible(true);
+                    Constructor dataSerConstructor = packetDataSerializer.getDeclaredConstructor(ByteBuf.class);
+                    dataSerConstructor.setAccessible(true);
+                    Constructor keyConstructor = minecraftKeyClass.getDeclaredConstructor(String.class);
+                    keyConstructor.setAccessible(true);
 
-                Object packet = packetConstructor.newInstance(keyConstructor.newInstance("minecraft:book_open"), dataSerConstructor.newInstance(byteBuf));
+                    Object packet = packetConstructor.newInstance(keyConstructor.newInstance("minecraft:book_open"), dataSerConstructor.newInstance(byteBuf));
 
-                Method sendPacket = NMSManager.getPlayerConnection(player).getClass().getDeclaredMethod("sendPacket", NMSManager.getNMSClass("Packet"));
-                sendPacket.setAccessible(true);
+                    Method sendPacket = NMSManager.getPlayerConnection(player).getClass().getDeclaredMethod("sendPacket", NMSManager.getNMSClass("Packet"));
+                    sendPacket.setAccessible(true);
 
-                sendPacket.invoke(NMSManager.getPlayerConnection(player), packet);
-                player.getInventory().setItem(slot, old);
+                    sendPacket.invoke(NMSManager.getPlayerConnection(player), packet);
+                } finally {
+                    player.getInventory().setItem(slot, old);
+                }
             } else {
                 player.openBook(book);
             }

@@ -3,6 +3,7 @@ package com.elvonia.announcements.communicate.listener;
 import com.google.common.io.ByteArrayDataInput;
 import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
+import com.google.gson.Gson;
 import com.elvonia.announcements.communicate.AECommunicate;
 import com.elvonia.announcements.communicate.book.BookSender;
 import com.cryptomorin.xseries.XSound;
@@ -38,9 +39,8 @@ public class PluginMessageReceiver implements PluginMessageListener {
         String subChannel = in.readUTF();
         if(subChannel.equalsIgnoreCase("OpenBook")) {
             Player openTo = plugin.getServer().getPlayer(in.readUTF());
-            // Pages arrive as one List.toString string. Brackets are stripped and the rest is
-            // split on ", ", so a page containing ", " or brackets comes out split or altered.
-            String[] pagesArray = in.readUTF().replace("[", "").replace("]", "").split(", ");
+            // Pages arrive as one JSON array string, so a page keeps its commas and brackets.
+            String[] pagesArray = new Gson().fromJson(in.readUTF(), String[].class);
             List<String> pages = Arrays.stream(pagesArray).collect(Collectors.toList());
 
             book.open(openTo, pages);

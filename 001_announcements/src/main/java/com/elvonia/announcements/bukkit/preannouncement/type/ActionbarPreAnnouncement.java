@@ -48,7 +48,7 @@ public class ActionbarPreAnnouncement extends BukkitPreAnnouncement {
       List<String> messages = getContents().get("messages");
       messages =
           messages
-              .parallelStream()
+              .stream()
               .map(message -> AnnouncementsBukkit.PLACEHOLDERS.apply(message, player))
               .collect(Collectors.toList());
       int refreshTime = getContents().get("refreshTime");

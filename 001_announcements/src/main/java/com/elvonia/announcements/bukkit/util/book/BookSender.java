@@ -72,35 +72,38 @@ public class BookSender {
       // sent through reflection. Otherwise Bukkit's openBook is used.
       if (NMSManager.is1_13()) {
         // The client opens the book in the held slot. The book sits there only while the packet is
-        // sent, and the old item goes back afterwards.
+        // sent, and the old item goes back afterwards, also when sending fails.
         int slot = player.getInventory().getHeldItemSlot();
         ItemStack old = player.getInventory().getItem(slot);
         player.getInventory().setItem(slot, book);
-        // The payload is a single byte. setByte does not move the writer index, so writerIndex(1)
-        // is what puts that byte into the buffer.
-        ByteBuf byteBuf = Unpooled.buffer(256);
-        byteBuf.setByte(0, 0);
-        byteBuf.writerIndex(1);
-        Class<?> packetDataSerializer = NMSManager.getNMSClass("PacketDataSerializer");
-        Class<?> customPayload = NMSManager.getNMSClass("PacketPlayOutCustomPayload");
-        Class<?> minecraftKeyClass = NMSManager.getNMSClass("MinecraftKey");
-        Constructor packetConstructor = customPayload
-            .getDeclaredConstructor(minecraftKeyClass, packetDataSerializer);
-        packetConstructor.setAccessible(true);
-        Constructor dataSerConstructor = packetDataSerializer
-            .getDeclaredConstructor(ByteBuf.class);
-        dataSerConstructor.setAccessible(true);
-        Constructor keyConstructor = minecraftKeyClass
-            .getDeclaredConstructor(String.class);
-        keyConstructor.setAccessible(true);
-        Object packet = packetConstructor
-            .newInstance(keyConstructor.newInstance("minecraft:book_open"),
-                dataSerConstructor.newInstance(byteBuf));
-        Method sendPacket = NMSManager.getPlayerConnection(player).getClass()
-            .getDeclaredMethod("sendPacket", NMSManager.getNMSClass("Packet"));
-        sendPacket.setAccessible(true);
-        sendPacket.invoke(NMSManager.getPlayerConnection(player), packet);
-        player.getInventory().setItem(slot, old);
+        try {
+          // The payload is a single byte. setByte does not move the writer index, so
+          // writerIndex(1) is what puts that byte into the buffer.
+          ByteBuf byteBuf = Unpooled.buffer(256);
+          byteBuf.setByte(0, 0);
+          byteBuf.writerIndex(1);
+          Class<?> packetDataSerializer = NMSManager.getNMSClass("PacketDataSerializer");
+          Class<?> customPayload = NMSManager.getNMSClass("PacketPlayOutCustomPayload");
+          Class<?> minecraftKeyClass = NMSManager.getNMSClass("MinecraftKey");
+          Constructor packetConstructor = customPayload
+              .getDeclaredConstructor(minecraftKeyClass, packetDataSerializer);
+          packetConstructor.setAccessible(true);
+          Constructor dataSerConstructor = packetDataSerializer
+              .getDeclaredConstructor(ByteBuf.class);
+          dataSerConstructor.setAccessible(true);
+          Constructor keyConstructor = minecraftKeyClass
+              .getDeclaredConstructor(String.class);
+          keyConstructor.setAccessible(true);
+          Object packet = packetConstructor
+              .newInstance(keyConstructor.newInstance("minecraft:book_open"),
+                  dataSerConstructor.newInstance(byteBuf));
+          Method sendPacket = NMSManager.getPlayerConnection(player).getClass()
+              .getDeclaredMethod("sendPacket", NMSManager.getNMSClass("Packet"));
+          sendPacket.setAccessible(true);
+          sendPacket.invoke(NMSManager.getPlayerConnection(player), packet);
+        } finally {
+          player.getInventory().setItem(slot, old);
+        }
       } else {
         player.openBook(book);
       }
