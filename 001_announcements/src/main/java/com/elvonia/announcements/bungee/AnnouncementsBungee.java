@@ -75,7 +75,7 @@ public class AnnouncementsBungee extends Plugin {
         "&6     /\\ &e  |  ____|\n" +
         "&6    /  \\&e  | |__     &3Developer: &9ExampleDev &3SITE: &9https://developer.example/\n" +
         "&6   / /\\ \\&e |  __|    &aRunning version &6" + getDescription().getVersion() + "\n" +
-        "&6  / ____ \\&e| |____   &9Plugin running on " + getEnivorment() + "\n" +
+        "&6  / ____ \\&e| |____   &9Plugin running on " + getEnvironment() + "\n" +
         "&6 /_/    \\_\\&e______|\n")));
     // updater stays null when update-check is off, so getUpdater can return null.
     if (config.get().getBoolean("update-check")) {
@@ -164,7 +164,7 @@ public class AnnouncementsBungee extends Plugin {
    * Waterfall is detected by whether its configuration class loads. Any other proxy reports as
    * BungeeCord.
    */
-  private String getEnivorment() {
+  private String getEnvironment() {
     try {
       Class.forName("io.github.waterfallmc.waterfall.conf.WaterfallConfiguration");
       return "Waterfall";
