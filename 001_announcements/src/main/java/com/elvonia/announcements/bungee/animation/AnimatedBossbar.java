@@ -39,9 +39,9 @@ class AnimatedBossbar {
       @Override
       public synchronized void run() {
         // One title per refreshDelay ticks, first at once. The list must not be empty.
-        String setTitle = plugin.color(title.get(barTitleNum));
+        String sentTitle = plugin.color(title.get(barTitleNum));
         barTitleNum += 1;
-        bar.setTitle(TextComponent.fromLegacyText(setTitle));
+        bar.setTitle(TextComponent.fromLegacyText(sentTitle));
         if (title.size() == barTitleNum) {
           task.cancel();
           // The bar is removed one refresh interval plus one second after the last title, e.g.
@@ -63,7 +63,7 @@ class AnimatedBossbar {
     BossBar bossBar = new BossBar(new ComponentBuilder("Ignored").create(), color, style);
     player.addToBossBar(bossBar);
     new Runnable() {
-      int barTitleNum1 = 0;
+      int barTitleNum = 0;
       int healthNum = 0;
       // The lock keeps a first run on the scheduler's thread waiting until task is set.
       final ScheduledTask task;
@@ -77,18 +77,18 @@ class AnimatedBossbar {
 
       @Override
       public synchronized void run() {
-        String setTitle = plugin.color(title.get(barTitleNum1));
-        barTitleNum1++;
-        float setHealth = health.get(healthNum);
+        String sentTitle = plugin.color(title.get(barTitleNum));
+        barTitleNum++;
+        float sentHealth = health.get(healthNum);
         healthNum++;
-        bossBar.setTitle(TextComponent.fromLegacyText(setTitle));
-        bossBar.setHealth(setHealth);
-        if (title.size() == barTitleNum1 && health.size() == healthNum) {
+        bossBar.setTitle(TextComponent.fromLegacyText(sentTitle));
+        bossBar.setHealth(sentHealth);
+        if (title.size() == barTitleNum && health.size() == healthNum) {
           task.cancel();
           // Same removal delay as the title-only variant.
           plugin.getProxy().getScheduler().schedule(plugin, bossBar::removeAllPlayers,
               ticksToMillis(refreshDelay) + 1000, TimeUnit.MILLISECONDS);
-          barTitleNum1 = 0;
+          barTitleNum = 0;
           healthNum = 0;
         }
       }

@@ -52,8 +52,8 @@ class AnimatedTitle {
   void sendAnimatedFullTitle(Player player, List<String> titles, List<String> subTitles,
       int refreshTime) {
     new Runnable() {
-      int fullTitleNum1;
-      int fullTitleNum2;
+      int titleNum;
+      int subTitleNum;
       // The lock keeps a first run on the scheduler's thread waiting until task is set.
       final ScheduledTask task;
 
@@ -66,15 +66,15 @@ class AnimatedTitle {
 
       @Override
       public synchronized void run() {
-        String sentTitle = titles.get(fullTitleNum1);
-        String sentSubtitle = subTitles.get(fullTitleNum2);
-        fullTitleNum1 += 1;
-        fullTitleNum2 += 1;
+        String sentTitle = titles.get(titleNum);
+        String sentSubtitle = subTitles.get(subTitleNum);
+        titleNum += 1;
+        subTitleNum += 1;
         player.sendTitle(sentTitle, sentSubtitle);
-        if (fullTitleNum1 == titles.size() && fullTitleNum2 == subTitles.size()) {
+        if (titleNum == titles.size() && subTitleNum == subTitles.size()) {
           task.cancel();
-          fullTitleNum1 = 0;
-          fullTitleNum2 = 0;
+          titleNum = 0;
+          subTitleNum = 0;
         }
       }
     };
