@@ -105,9 +105,9 @@ public class DupeUtil {
    */
   public static List<Float> parseFloats(List<String> floatsInStrings) {
     List<Float> health = new ArrayList<>();
-    for (String floats : floatsInStrings) {
+    for (String floatInString : floatsInStrings) {
       try {
-        health.add(Float.parseFloat(floats));
+        health.add(Float.parseFloat(floatInString));
       } catch (NumberFormatException e) {
         e.printStackTrace();
       }
@@ -116,12 +116,12 @@ public class DupeUtil {
   }
 
   /**
-   * Joins args from index delimiter onward, each followed by a space, including the last; an index
-   * at or past the end gives "".
+   * Joins args from index startIndex onward, each followed by a space, including the last; an
+   * index at or past the end gives "".
    */
-  public static String buildMessage(String[] args, int delimiter) {
+  public static String buildMessage(String[] args, int startIndex) {
     StringBuilder builder = new StringBuilder();
-    for (int i = delimiter; i < args.length; i++) {
+    for (int i = startIndex; i < args.length; i++) {
       builder.append(args[i]).append(" ");
     }
     return builder.toString();
@@ -167,14 +167,14 @@ public class DupeUtil {
     return String.join(", ", iterable);
   }
 
-  public static void createFile(File jar) {
-    if (!jar.exists()) {
+  public static void createFile(File file) {
+    if (!file.exists()) {
       // Parent directories must exist first or createNewFile throws.
-      if (!jar.getParentFile().exists()) {
-        jar.getParentFile().mkdirs();
+      if (!file.getParentFile().exists()) {
+        file.getParentFile().mkdirs();
       }
       try {
-        jar.createNewFile();
+        file.createNewFile();
       } catch (IOException e) {
         e.printStackTrace();
       }
